@@ -51,7 +51,8 @@ public class PoemLWPServiceTest {
 	}
 
 	/** The text of the frame drawn after waiting ms. */
-	private List<TextHistoryEvent> frameAfter(long ms) {
+	static List<TextHistoryEvent> frameAfter(Canvas canvas, long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		looper.idleFor(Duration.ofMillis(ms));
 		int from = shadowOf(canvas).getTextHistoryCount();
 		looper.runToNextTask();
@@ -104,8 +105,8 @@ public class PoemLWPServiceTest {
 		canvas = start(engine, 720, 1280);
 		assertEquals(1000 / 15, nextFrameIn());
 
-		List<TextHistoryEvent> mid = frameAfter(15000);
-		List<TextHistoryEvent> full = frameAfter(16000);
+		List<TextHistoryEvent> mid = frameAfter(canvas, 15000);
+		List<TextHistoryEvent> full = frameAfter(canvas, 16000);
 		String poem = text(full);
 		assertTrue(poems().contains(poem));
 		assertTrue(poem.startsWith(text(mid)));
@@ -118,7 +119,7 @@ public class PoemLWPServiceTest {
 		assertEquals(720 / 8, full.get(1).x - full.get(0).x, 0);
 		assertEquals(full.get(0).x, full.get(2).x, 0);
 
-		assertTrue(text(frameAfter(10000)).length() <= 2); // the next cycle begins
+		assertTrue(text(frameAfter(canvas, 10000)).length() <= 2); // the next cycle begins
 
 		engine.onVisibilityChanged(false);
 		assertTrue(looper.isIdle() && looper.getNextScheduledTaskTime().isZero());
@@ -127,7 +128,7 @@ public class PoemLWPServiceTest {
 	@Test
 	public void landscapeWritesColumnsFromRightToLeft() throws Exception {
 		canvas = start(service.onCreateEngine(), 1280, 720);
-		List<TextHistoryEvent> full = frameAfter(31000);
+		List<TextHistoryEvent> full = frameAfter(canvas, 31000);
 		assertTrue(poems().contains(text(full)));
 		int columns = 1;
 		for (int i = 1; i < full.size(); i++) {
@@ -146,12 +147,12 @@ public class PoemLWPServiceTest {
 	@Test
 	public void settingChangesReachTheNextFrame() {
 		canvas = start(service.onCreateEngine(), 720, 1280);
-		frameAfter(15000);
+		frameAfter(canvas, 15000);
 		SharedPreferences prefs = service.getSharedPreferences(PoemLWPService.SHARED_PREFS_NAME, 0);
 		prefs.edit().putInt("fps", 5).putInt("color", 0xFF8000).putString("background", "bg3")
 				.putString("effect", "5").commit();
 
-		List<TextHistoryEvent> frame = frameAfter(0);
+		List<TextHistoryEvent> frame = frameAfter(canvas, 0);
 		assertEquals(0xFFFF8000, frame.get(0).paint.getColor());
 		String[] drawn = shadowOf(canvas).getDescription().split("\n");
 		assertTrue(drawn[drawn.length - 1].contains("drawable/bg3"));

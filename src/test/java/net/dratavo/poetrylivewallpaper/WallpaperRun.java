@@ -1,20 +1,15 @@
 package net.dratavo.poetrylivewallpaper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.service.wallpaper.WallpaperService;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowCanvas.TextHistoryEvent;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,14 +25,9 @@ public class WallpaperRun {
 		System.out.println("toasts: " + ShadowToast.shownToastCount() + ", the last: "
 				+ ShadowToast.getTextOfLatestToast());
 		Canvas canvas = PoemLWPServiceTest.start(engine, 720, 1280);
-		ShadowCanvas drawn = shadowOf(canvas);
 		for (int second = 2; second <= 10; second += 2) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			int from = drawn.getTextHistoryCount();
-			shadowOf(Looper.getMainLooper()).runToNextTask();
 			System.out.println("frame at " + second + " s of a 30 s play time:");
-			for (int i = from; i < drawn.getTextHistoryCount(); i++) {
-				ShadowCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+			for (TextHistoryEvent text : PoemLWPServiceTest.frameAfter(canvas, 2000)) {
 				System.out.println("  \"" + text.text + "\" at (" + text.x + ", " + text.y + ")");
 			}
 		}
