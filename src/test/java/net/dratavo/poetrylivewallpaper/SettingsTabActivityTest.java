@@ -19,9 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabActivityTest {
-	/** Starts the settings screen and its one tab's activity, as the host does. */
-	static PoemLWPSettings startSettings() {
-		SettingsTabActivity tabs = Robolectric.setupActivity(SettingsTabActivity.class);
+	/** Starts the settings screen's one tab's activity, as the host does. */
+	static PoemLWPSettings startSettings(SettingsTabActivity tabs) {
 		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("TabTitle")).getContentAsIntent();
 		return Robolectric.buildActivity(PoemLWPSettings.class, tab).setup().get();
 	}
@@ -32,7 +31,7 @@ public class SettingsTabActivityTest {
 		LinearLayout main = (LinearLayout) tabs.findViewById(R.id.main_layout);
 		assertTrue(main.getChildAt(0) instanceof AdView);
 
-		PoemLWPSettings settings = startSettings();
+		PoemLWPSettings settings = startSettings(tabs);
 		SharedPreferences prefs = settings.getSharedPreferences(PoemLWPService.SHARED_PREFS_NAME, 0);
 		for (String key : new String[] { "color", "fps", "play_time", "stop_time" }) {
 			assertTrue(settings.findPreference(key) instanceof IntEditTextPreference);
@@ -49,6 +48,6 @@ public class SettingsTabActivityTest {
 		assertEquals(30, prefs.getInt("play_time", 0));
 
 		// stored ints are read back when the screen opens again
-		assertEquals("20", ((EditTextPreference) startSettings().findPreference("fps")).getText());
+		assertEquals("20", ((EditTextPreference) startSettings(tabs).findPreference("fps")).getText());
 	}
 }

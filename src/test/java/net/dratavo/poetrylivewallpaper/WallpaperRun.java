@@ -33,7 +33,8 @@ public class WallpaperRun {
 		}
 		engine.onVisibilityChanged(false);
 
-		PoemLWPSettings settings = SettingsTabActivityTest.startSettings();
+		PoemLWPSettings settings = SettingsTabActivityTest.startSettings(
+				Robolectric.setupActivity(SettingsTabActivity.class));
 		System.out.println("settings (" + PoemLWPService.SHARED_PREFS_NAME + "):");
 		print(settings.getPreferenceScreen(), "  ");
 	}
