@@ -66,6 +66,7 @@ public class Poem {
 			while ((line = in.readLine()) != null) {
 				this.POEMS.add(line);
 			}
+			in.close();
 		} catch (IOException e) {
 			Toast.makeText(context,
 					context.getResources().getString(R.string.poem_notfound),

@@ -66,6 +66,7 @@ public class PoemLWPService extends WallpaperService {
 	
 				zip_str.close();
 			} catch (Exception e) {
+				font_file.delete(); // a partly written font would skip the next extraction
 				Toast.makeText(this, getResources().getString(R.string.font_create_fail), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -87,8 +88,8 @@ public class PoemLWPService extends WallpaperService {
 
 		PoemLWPEngine() {
 			mPrefs.registerOnSharedPreferenceChangeListener(PoemLWPEngine.this);
-			// applySetting does nothing while mPoem is null. Settings take effect after the font
-			// is set, or in onSurfaceChanged.
+			// applySetting does nothing while mPoem is null. Settings take effect once the poem
+			// exists, with or without the font.
 			onSharedPreferenceChanged(mPrefs, null);
 			mPoem = new Poem(PoemLWPService.this, mPaint);
 			String font_path = getFilesDir().toString() + "/tc.ttf";
@@ -102,8 +103,8 @@ public class PoemLWPService extends WallpaperService {
 				Log.d(LWP, "Set font type face");
 				Typeface tf = Typeface.createFromFile(font_file);
 				mPaint.setTypeface(tf);
-				applySetting();
 			}
+			applySetting();
 		}
 
 		void applySetting() {
@@ -149,6 +150,7 @@ public class PoemLWPService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawCube);
 		}
 

@@ -100,6 +100,13 @@ public class PoemLWPServiceTest {
 	}
 
 	@Test
+	public void withoutTheFontTheSettingsStillApplyBeforeTheFirstFrame() {
+		canvas = start(service.new PoemLWPEngine(), 720, 1280); // copyFont has not run
+		assertEquals(service.getString(R.string.font_open_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(canvas).getDescription().contains("drawable/bg1"));
+	}
+
+	@Test
 	public void portraitRevealsThePoemInRowsWhileVisible() throws Exception {
 		WallpaperService.Engine engine = service.onCreateEngine();
 		canvas = start(engine, 720, 1280);
