@@ -16,7 +16,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class PoemLWPService extends WallpaperService {
@@ -47,9 +46,7 @@ public class PoemLWPService extends WallpaperService {
 				InputStream inf = getResources().getAssets().open("sc_font.zip", AssetManager.ACCESS_BUFFER);
 				//開解壓流
 				ZipInputStream zip_str = new ZipInputStream(inf);
-				ZipEntry zip = null;
-	
-				if( (zip = zip_str.getNextEntry()) != null){
+				if (zip_str.getNextEntry() != null) {
 					//輸出檔案
 					FileOutputStream fos = new FileOutputStream(font_path,false);
 	
@@ -111,7 +108,6 @@ public class PoemLWPService extends WallpaperService {
 			if (mPoem != null) {
 				Log.d(LWP, "settings changed");
 
-				Paint mPaint = PoemLWPEngine.this.mPaint;
 				mPaint.setStyle(Paint.Style.FILL);
 				mPaint.setAntiAlias(true);
 				mPaint.setStyle(Paint.Style.STROKE);

@@ -19,7 +19,7 @@ public class SettingsTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.tablayout);
-		LinearLayout tl = (LinearLayout) findViewById(R.id.main_layout);
+		LinearLayout tl = findViewById(R.id.main_layout);
 
 		// Create the adView
 		final AdView adView = new AdView(this, AdSize.BANNER,
