@@ -80,7 +80,7 @@ public class PoemLWPService extends WallpaperService {
 		private boolean mVisible;
 
 		private SharedPreferences mPrefs = getSharedPreferences(
-				SHARED_PREFS_NAME, 0); // MODE_PRIVATE
+				SHARED_PREFS_NAME, MODE_PRIVATE);
 		private Poem mPoem;
 
 		PoemLWPEngine() {
