@@ -147,7 +147,7 @@ public class PoemLWPService extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public class PoemLWPService extends WallpaperService {
 				// Starts the redraw loop; drawFrame keeps rescheduling while visible.
 				drawFrame(SystemClock.elapsedRealtime());
 			} else {
-				mHandler.removeCallbacks(mDrawCube);
+				mHandler.removeCallbacks(mDrawFrame);
 			}
 		}
 
@@ -182,7 +182,7 @@ public class PoemLWPService extends WallpaperService {
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		void drawFrame(long time) {
@@ -199,15 +199,15 @@ public class PoemLWPService extends WallpaperService {
 			}
 			// Clears any pending callback so only one stays queued. 15 fps gives a 66 ms delay,
 			// and 0 is treated as 1 to avoid dividing by zero.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (mVisible) {
-				mHandler.postDelayed(mDrawCube, 1000
+				mHandler.postDelayed(mDrawFrame, 1000
 						/ (FPS == 0 ? 1 : FPS));
 			}
 
 		}
 
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 			public void run() {
 				drawFrame(SystemClock.elapsedRealtime());
 			}
