@@ -28,7 +28,7 @@ public class Poem {
 	private Rect srcRect, dstRect;
 	private Random RAND = new Random();
 	private int CurrentLength;
-	private long ET = -1;
+	private long StartTime = -1;
 	private int PlayTime = 0;
 	private int StopTime = 0;
 	private Effect mEffect;
@@ -78,14 +78,14 @@ public class Poem {
 		long elapse = 0;
 
 		// -1 means no poem yet, so the first frame starts a cycle.
-		if (this.ET == -1) {
-			this.ET = currentTime;
+		if (this.StartTime == -1) {
+			this.StartTime = currentTime;
 			nextPoem();
 		}
-		elapse = currentTime - ET;
+		elapse = currentTime - StartTime;
 		// One cycle lasts PlayTime plus StopTime, e.g. 30000 + 10000 = 40000 ms.
 		if (elapse > this.PlayTime + this.StopTime) {
-			this.ET = currentTime;
+			this.StartTime = currentTime;
 			nextPoem();
 			elapse = 0;
 		}
