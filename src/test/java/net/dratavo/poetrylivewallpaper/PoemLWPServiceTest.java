@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -155,7 +156,8 @@ public class PoemLWPServiceTest {
 	public void settingChangesReachTheNextFrame() {
 		canvas = start(service.onCreateEngine(), 720, 1280);
 		frameAfter(canvas, 15000);
-		SharedPreferences prefs = service.getSharedPreferences(PoemLWPService.SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = service.getSharedPreferences(PoemLWPService.SHARED_PREFS_NAME,
+				Context.MODE_PRIVATE);
 		prefs.edit().putInt("fps", 5).putInt("color", 0xFF8000).putString("background", "bg3")
 				.putString("effect", "5").commit();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
@@ -28,11 +29,12 @@ public class SettingsTabActivityTest {
 	@Test
 	public void settingsScreenEditsEveryKeyTheEngineReads() {
 		SettingsTabActivity tabs = Robolectric.setupActivity(SettingsTabActivity.class);
-		LinearLayout main = (LinearLayout) tabs.findViewById(R.id.main_layout);
+		LinearLayout main = tabs.findViewById(R.id.main_layout);
 		assertTrue(main.getChildAt(0) instanceof AdView);
 
 		PoemLWPSettings settings = startSettings(tabs);
-		SharedPreferences prefs = settings.getSharedPreferences(PoemLWPService.SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = settings.getSharedPreferences(PoemLWPService.SHARED_PREFS_NAME,
+				Context.MODE_PRIVATE);
 		for (String key : new String[] { "color", "fps", "play_time", "stop_time" }) {
 			assertTrue(settings.findPreference(key) instanceof IntEditTextPreference);
 		}
